@@ -28,7 +28,7 @@ public class HardwareTest {
             if (cases[i][0]!=null)
                 Files.writeString(run.resolve("kitProperties"),"_use_real_kit_="+cases[i][0]);
             // only the expected library is there, so the class loads only when it picks that one
-            Files.copy(library,temp.resolve("run"+i+"\\trab2\\Hardware64bit"+cases[i][1]+".dll"));
+            Files.copy(library,Path.of(run+"\\trab2\\Hardware64bit"+cases[i][1]+".dll"));
             Process java=new ProcessBuilder(Path.of(System.getProperty("java.home"),"bin","java").toString(),
                     "-cp",System.getProperty("java.class.path"),HardwareTest.class.getName())
                     .directory(run.toFile()).redirectErrorStream(true).start();
