@@ -160,7 +160,7 @@ public class Hardware {
     }
     
     /**
-     * Callers must pair this with exit_critical_area. Interruption returns without the permit.
+     * Callers must pair this with exit_critical_area. An interruption does not end the wait for the permit.
      */
     public static void enter_critical_area()
     {
@@ -168,6 +168,7 @@ public class Hardware {
             _critical_area_.acquire();
         } catch (InterruptedException e) {
                e.printStackTrace();
+               _critical_area_.acquireUninterruptibly();
         }
 
     }

@@ -76,7 +76,7 @@ public class HardwareTest {
     }
 
     @Test
-    public void criticalAreaKeepsASecondThreadOutUntilTheFirstLeaves() throws Exception
+    public void criticalAreaKeepsASecondThreadOutUntilTheFirstLeavesEvenIfInterrupted() throws Exception
     {
         AtomicBoolean entered=new AtomicBoolean();
         Hardware.enter_critical_area();
@@ -86,6 +86,7 @@ public class HardwareTest {
             Hardware.exit_critical_area();
         });
         other.start();
+        other.interrupt();
         long start=System.nanoTime();
         Hardware.sleep(200);
         assertTrue(System.nanoTime()-start>=200_000_000L);
