@@ -127,8 +127,7 @@ public class Hardware {
         path=path+"\\trab2"; 
 
         boolean found=false;
-        String  bits = "";
-        bits = System.getProperty("sun.arch.data.model", "?");
+        String bits = System.getProperty("sun.arch.data.model", "?");
 
         // Example: a 64-bit JVM with "yes" loads user.dir\trab2\Hardware64bit_real_kit.dll.
         if (bits.equals("64")) {
